@@ -121,6 +121,8 @@ public class ProgramAdapter extends BaseAdapter implements OnClickListener {
                         .placeholder(R.mipmap.ic_launcher)
                         .error(R.mipmap.ic_launcher)
                         .into(holder.programImageView);
+            holder.programImageView.setTag(position);
+            holder.programImageView.setOnClickListener(this);
             holder.programTextView.setText(jsonObject.getString("program_name"));
             // A TextView only runs a marquee while it is selected.
             holder.programTextView.setSelected(true);

@@ -45,7 +45,6 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.facebook.FacebookSdk;
-import com.dorvanix.unicornradio.NewRadioService;
 import com.dorvanix.unicornradio.PodcastService;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.RadioService;
@@ -639,7 +638,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     void startPlaying() {
-        getActivity().stopService(new Intent(getActivity(), NewRadioService.class));
+        getActivity().stopService(new Intent(getActivity(), RadioService.class));
         getActivity().stopService(new Intent(getActivity(), PodcastService.class));
         PlaylistPlayerManager.getInstance().stopAllAndReset();
         mediaPlayer = new MediaPlayer();
