@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dorvanix.unicornradio.common.CommonCode;
+import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Desing;
 
 import org.junit.rules.ExternalResource;
@@ -14,6 +15,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stationserver.StationServer;
@@ -44,6 +47,23 @@ public class StationRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        TimeZone.setDefault(timeZone);
+    }
+
+    private final TimeZone timeZone = TimeZone.getDefault();
+
+    /** Sets the default time zone so that the local time of day is about noon. */
+    public static void noon() {
+        long sinceMidnight = System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - sinceMidnight), "Noon"));
+    }
+
+    /** Stations A, B and C (C with no mountpoint) and a dark design, cached as the splash caches them. */
+    public static void cacheStations() {
+        Desing.saveInPrefrecenc("{\"theme_name\":\"dark\",\"logobanner\":\"http://www.streamhub.example/logo.png\"}");
+        Channel.saveInPrefrecenc("[{\"channel_name\":\"A\",\"server_link\":\"http://s.example:8000\",\"mountpoint\":\"a\",\"bg_image\":\"http://www.streamhub.example/s.png\",\"thumb_102\":\"\"},"
+                + "{\"channel_name\":\"B\",\"server_link\":\"http://s.example:8001\",\"mountpoint\":\"b\",\"bg_image\":\"http://www.streamhub.example/s.png\",\"thumb_102\":\"\"},"
+                + "{\"channel_name\":\"C\",\"server_link\":\"http://s.example:8002\",\"bg_image\":\"http://www.streamhub.example/s.png\",\"thumb_102\":\"\"}]");
     }
 
     /** Puts a file in the account's data folder, as the station would publish it. */

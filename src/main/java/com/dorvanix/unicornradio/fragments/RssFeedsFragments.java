@@ -24,7 +24,8 @@ public class RssFeedsFragments extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         List<String> names = new ArrayList<>();
-        JSONArray feeds = RSS.getJsonObject(RSS.getPreference());
+        String cached = RSS.getPreference();
+        JSONArray feeds = cached == null ? null : RSS.getJsonObject(cached);
         for (int i = 0; feeds != null && i < feeds.length(); i++) {
             names.add(feeds.optJSONObject(i).optString(RSS.rss_name));
         }
