@@ -171,9 +171,11 @@ public class StationServer {
                 long id = chat.isEmpty() ? 1 : chat.get(chat.size() - 1).getLong("message_id") + 1;
                 SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-                chat.add(new JSONObject().put("message_id", String.valueOf(id)).put("name", form.get("name"))
-                        .put("profile_img", form.get("profile_img")).put("profile_id", form.get("profile_id"))
-                        .put("message", form.get("message")).put("date_time", gmt.format(new Date())));
+                JSONObject message = new JSONObject().put("message_id", String.valueOf(id)).put("date_time", gmt.format(new Date()));
+                for (String field : new String[]{"name", "profile_img", "profile_id", "message"}) {
+                    message.put(field, form.getOrDefault(field, ""));
+                }
+                chat.add(message);
                 return "SUCCESS";
             case "process_polls.php":
                 Map<String, Integer> poll = votes.computeIfAbsent(form.get("poll_id"), k -> new LinkedHashMap<>());
