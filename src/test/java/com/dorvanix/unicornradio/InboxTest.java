@@ -1,0 +1,131 @@
+package com.dorvanix.unicornradio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorvanix.unicornradio.assets.BitmapHelper;
+import com.dorvanix.unicornradio.assets.MultiPostAsyncTask;
+import com.dorvanix.unicornradio.fragments.InboxFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stationserver.StationServer;
+
+/** J9: a listener's message to the station, its checks, and the upload helpers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InboxTest {
+    @Rule
+    public StationRule station = new StationRule();
+    private PhoneMainActivity main;
+    private InboxFragment inbox;
+
+    @Before
+    public void openInbox() {
+        main = Robolectric.setupActivity(PhoneMainActivity.class);
+        inbox = new InboxFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, inbox).addToBackStack("INBOX").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void send(String name, String email, String message) {
+        ((EditText) inbox.getView().findViewById(R.id.nameEditText)).setText(name);
+        ((EditText) inbox.getView().findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) inbox.getView().findViewById(R.id.messageEditText)).setText(message);
+        inbox.getView().findViewById(R.id.sendButton).performClick();
+    }
+
+    @Test
+    public void messageReachesTheStationAndTheScreenCloses() {
+        send("Ana", "ana@example.org", "Love the show");
+        StationRule.waitFor(() -> !inbox.isAdded());
+        assertEquals(main.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
+        Map<String, String> form = station.server.posts("process-inbox.php").get(0).fields;
+        assertEquals("Ana", form.get("name"));
+        assertEquals("ana@example.org", form.get("listener_email"));
+        assertEquals("Love the show", form.get("message"));
+        assertEquals("42", form.get("user_id"));
+    }
+
+    @Test
+    public void eachCheckShowsItsToastAndSendsNothing() {
+        send(" ", "", "Hi");
+        assertEquals(main.getString(R.string.name_email_miss), ShadowToast.getTextOfLatestToast());
+        send("Ana", "ana@example.org", " ");
+        assertEquals(main.getString(R.string.no_inbox_input), ShadowToast.getTextOfLatestToast());
+        send("Ana", "ana@example", "Hi");
+        assertEquals(main.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(station.server.posts("process-inbox.php").isEmpty());
+        assertTrue(inbox.isAdded());
+    }
+
+    @Test
+    public void serverDownShowsTheFailureAndKeepsTheScreen() {
+        station.server.stop();
+        send("Ana", "ana@example.org", "Hello");
+        StationRule.waitFor(() -> main.getString(R.string.message_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(inbox.isAdded());
+    }
+
+    @Test
+    public void multiPostCarriesAFilePartWhole() throws Exception {
+        byte[] audio = new byte[200000];
+        new Random(7).nextBytes(audio);
+        File file = File.createTempFile("record", ".mp3");
+        Files.write(file.toPath(), audio);
+        Map<String, String> params = new HashMap<>();
+        params.put("url", "http://www.radioapp.example/account/process-inbox.php");
+        params.put("name", "Ana");
+        params.put("audio", file.getPath());
+        AtomicReference<String> answer = new AtomicReference<>();
+        new MultiPostAsyncTask(new MultiPostAsyncTask.MultiPostListener() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExecute(String response) {
+                answer.set(response);
+            }
+        }).execute(params);
+        StationRule.waitFor(() -> answer.get() != null);
+        StationServer.Post post = station.server.posts("process-inbox.php").get(0);
+        assertEquals("Ana", post.fields.get("name"));
+        assertArrayEquals(audio, post.files.get("audio"));
+    }
+
+    @Test
+    public void bitmapHelperDecodesALargeImageSmaller() throws Exception {
+        File file = File.createTempFile("large", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap small = BitmapHelper.decodeSampledBitmapFromResource(file.getPath(), 300, 200);
+        assertNotNull(small);
+        assertEquals(400, small.getWidth());
+        assertEquals(300, small.getHeight());
+    }
+}
