@@ -24,7 +24,18 @@ public class PhoneMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 getSupportFragmentManager().popBackStack();
-                setMosaicButtonVisibilty(View.GONE);
+            }
+        });
+        // The mosaic button shows only over the player, and home gets its title back
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof RadioPlayerFragment)) {
+                    setMosaicButtonVisibilty(View.GONE);
+                }
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    updateTitleFromHome(getString(R.string.app_name));
+                }
             }
         });
         if (savedInstanceState == null) {
@@ -42,8 +53,6 @@ public class PhoneMainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_home) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            setMosaicButtonVisibilty(View.GONE);
-            updateTitleFromHome(getString(R.string.app_name));
             return true;
         }
         return super.onOptionsItemSelected(item);

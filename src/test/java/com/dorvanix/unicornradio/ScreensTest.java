@@ -63,6 +63,7 @@ public class ScreensTest {
             assertEquals(titles[i], main.getSupportActionBar().getTitle().toString());
             main.getOnBackPressedDispatcher().onBackPressed();
             assertEquals(HomeFragment.class, shown(main).getClass());
+            assertEquals(titles[0], main.getSupportActionBar().getTitle().toString());
         }
         open(main, R.id.btnTV);
         shadowOf(main).clickMenuItem(R.id.action_home);
@@ -81,6 +82,10 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, mosaicButton.getVisibility());
         mosaicButton.performClick();
         assertEquals(MosaicFragment.class, shown(main).getClass());
+        assertEquals(View.GONE, mosaicButton.getVisibility());
+        ((ListView) shown(main).getView()).getAdapter().getView(1, null, null).findViewById(R.id.channelImageView1).performClick();
+        assertEquals("C", ((TextView) shown(main).getView().findViewById(R.id.stationNameTextView)).getText().toString());
+        main.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(View.GONE, mosaicButton.getVisibility());
     }
 
