@@ -48,8 +48,4 @@ public abstract class Request<T> {
             errorListener.onErrorResponse(error);
         }
     }
-
-    Map<String, String> params() throws AuthFailureError {
-        return getParams();
-    }
 }

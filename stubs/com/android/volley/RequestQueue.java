@@ -55,7 +55,7 @@ public class RequestQueue {
         connection.setReadTimeout(10000);
         if (request.getMethod() == Request.Method.POST) {
             StringBuilder body = new StringBuilder();
-            Map<String, String> params = request.params();
+            Map<String, String> params = request.getParams();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (body.length() > 0) body.append('&');
