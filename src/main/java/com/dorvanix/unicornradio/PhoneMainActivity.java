@@ -1,13 +1,17 @@
 package com.dorvanix.unicornradio;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 
 public class PhoneMainActivity extends AppCompatActivity {
@@ -16,8 +20,15 @@ public class PhoneMainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A dark design: light text, on the design's background under every screen
+        if (!Desing.isLightMode()) {
+            setTheme(R.style.AppTheme_Dark);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_main_layout);
+        if (!Desing.isLightMode()) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Desing.getDesingColor(Desing.BACKGROUND_COLOR))));
+        }
         mosaicButton = findViewById(R.id.mosaicButton);
         // From the player back to the mosaic
         mosaicButton.setOnClickListener(new View.OnClickListener() {
@@ -61,6 +72,15 @@ public class PhoneMainActivity extends AppCompatActivity {
     public void updateTitleFromHome(String title) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The inbox asks on the activity, so the answer is passed on to the screens shown
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -168,6 +168,7 @@ public class ChatTest {
         openChat(Chat.PREFERENCE_GOOGLE_IS_LOGGED_IN);
         View panel = chat.getView().findViewById(R.id.logutLinearLayout);
         assertEquals(View.GONE, chat.getView().findViewById(R.id.facebookLoginButton).getVisibility());
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.chatSettingImageButton).getVisibility());
         shadowOf(main).clickMenuItem(R.id.action_right_bar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, panel.getVisibility());

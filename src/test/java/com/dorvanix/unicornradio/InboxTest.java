@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvanix.unicornradio.assets.BitmapHelper;
 import com.dorvanix.unicornradio.assets.MultiPostAsyncTask;
@@ -88,6 +91,14 @@ public class InboxTest {
         send("Ana", "ana@example.org", "Hello");
         StationRule.waitFor(() -> main.getString(R.string.message_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(inbox.isAdded());
+    }
+
+    @Test
+    public void grantedRecordPermissionReachesTheInboxAndStartsRecording() {
+        String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(main.getApplication()).grantPermissions(permissions);
+        main.onRequestPermissionsResult(3, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(main.getString(R.string.stop), ((TextView) inbox.getView().findViewById(R.id.recordTextView)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -103,6 +104,8 @@ public class PlayerTest {
         main.findViewById(R.id.btnNews).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         ListView mosaic = (ListView) main.getSupportFragmentManager().findFragmentByTag("MosaicFragment").getView();
+        assertEquals(Color.parseColor("#263238"), ScreensTest.backgroundUnder(mosaic));
+        assertEquals(Color.parseColor("#263238"), ScreensTest.backgroundUnder(main.getRadioPlayerFragment().getView()));
         mosaic.getAdapter().getView(0, null, mosaic).findViewById(R.id.channelImageView2).performClick();
         RadioPlayerFragment player = main.getRadioPlayerFragment();
         assertEquals("B", ((TextView) player.getView().findViewById(R.id.stationNameTextView)).getText().toString());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -48,6 +50,14 @@ public class ScreensTest {
         return shown(main);
     }
 
+    /** The colour of the nearest background that the view stands on. */
+    static int backgroundUnder(View view) {
+        while (view.getBackground() == null) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
     @Test
     public void homeButtonsOpenTheirScreensAndBackReturnsHome() {
         PhoneMainActivity main = Robolectric.setupActivity(PhoneMainActivity.class);
@@ -75,6 +85,7 @@ public class ScreensTest {
         StationRule.cacheStations();
         PhoneMainActivity main = Robolectric.setupActivity(PhoneMainActivity.class);
         ListView mosaic = (ListView) open(main, R.id.btnNews).getView();
+        assertEquals(Color.parseColor("#263238"), backgroundUnder(mosaic));
         mosaic.getAdapter().getView(0, null, mosaic).findViewById(R.id.channelImageView2).performClick();
         Fragment player = shown(main);
         assertEquals("B", ((TextView) player.getView().findViewById(R.id.stationNameTextView)).getText().toString());

@@ -60,7 +60,7 @@ public class StationRule extends ExternalResource {
 
     /** Stations A, B and C (C with no mountpoint) and a dark design, cached as the splash caches them. */
     public static void cacheStations() {
-        Desing.saveInPrefrecenc("{\"theme_name\":\"dark\",\"logobanner\":\"http://www.streamhub.example/logo.png\"}");
+        Desing.saveInPrefrecenc("{\"theme_name\":\"dark\",\"background_color\":\"#263238\",\"logobanner\":\"http://www.streamhub.example/logo.png\"}");
         Channel.saveInPrefrecenc("[{\"channel_name\":\"A\",\"server_link\":\"http://s.example:8000\",\"mountpoint\":\"a\",\"bg_image\":\"http://www.streamhub.example/s.png\",\"thumb_102\":\"\"},"
                 + "{\"channel_name\":\"B\",\"server_link\":\"http://s.example:8001\",\"mountpoint\":\"b\",\"bg_image\":\"http://www.streamhub.example/s.png\",\"thumb_102\":\"\"},"
                 + "{\"channel_name\":\"C\",\"server_link\":\"http://s.example:8002\",\"bg_image\":\"http://www.streamhub.example/s.png\",\"thumb_102\":\"\"}]");

@@ -233,6 +233,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
     // which onCreateOptionsMenu leaves untouched on tablets.
     if(Desing.isTabletDevice()){
       settingImageButton.setOnClickListener(this);
+    } else {
+      settingImageButton.setVisibility(View.GONE);
     }
     swipeRefreshLayout=v.findViewById(R.id.chatRefreshLayout);
     chatListView=v.findViewById(R.id.chatListView);
