@@ -3,6 +3,7 @@ package stationserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -42,10 +43,11 @@ import javax.net.ssl.SSLContext;
  */
 public class StationServer {
 
-    /** A form that reached the server: its text fields and its file parts. */
+    /** A form that reached the server: its text fields, its file parts, and whether it came over https. */
     public static class Post {
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public boolean https;
     }
 
     private static final Pattern FEED = Pattern.compile("/account/users\\.assets/([^/]+)/json/[^/]+/([^/]+)\\.json");
@@ -109,6 +111,7 @@ public class StationServer {
             String path = exchange.getRequestURI().getPath();
             if (exchange.getRequestMethod().equals("POST")) {
                 Post post = readForm(exchange);
+                post.https = exchange instanceof HttpsExchange;
                 String endpoint = path.substring(path.lastIndexOf('/') + 1);
                 String answer;
                 synchronized (this) {

@@ -111,7 +111,7 @@ public class NotificationService extends FirebaseMessagingService {
         int id = getRandomNotificationID();
         PendingIntent pendingIntent = PendingIntent.getService(this, id, intent, Build.VERSION.SDK_INT >= 31 ? 33554432 : 1073741824);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID).setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification()).setContentIntent(pendingIntent).setStyle(bigTextStyle).setColor(0).setBadgeIconType(R.mipmap.ic_launcher).setChannelId(channelID).setContentTitle(title).setAutoCancel(true).setDefaults(7).setContentText(body);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID).setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification()).setContentIntent(pendingIntent).setStyle(bigTextStyle).setColor(0).setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE).setChannelId(channelID).setContentTitle(title).setAutoCancel(true).setDefaults(7).setContentText(body);
         try {
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null);
             // If the launcher icon is not a BitmapDrawable, such as an adaptive icon, the cast

@@ -31,6 +31,7 @@ public class BaseTest {
     @Test
     public void cachedDesignDrivesTheTheme() {
         assertEquals("#000000", Desing.getDesingColor(Desing.MENU_COLOR));
+        assertEquals("", Desing.logoBanner());
         Desing.saveInPrefrecenc("{\"theme_name\":\"light\",\"menu_color\":\"#7B1FA2\",\"logobanner\":\"http://x/logo.png\"}");
         assertTrue(Desing.isLightMode());
         assertEquals("#7B1FA2", Desing.getDesingColor(Desing.MENU_COLOR));

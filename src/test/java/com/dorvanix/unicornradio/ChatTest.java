@@ -14,12 +14,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dorvanix.unicornradio.adapters.ChatAdapter;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Chat;
 import com.dorvanix.unicornradio.dataclass.ChatItem;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.fragments.ChatFragment;
+import com.facebook.login.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
@@ -194,17 +200,87 @@ public class ChatTest {
         Chat.sendChatMessage(message, answer::set);
         StationRule.waitFor(() -> answer.get() != null);
         assertEquals("SUCCESS", answer.get());
+        assertTrue(station.server.posts("process_chat.php").get(0).https);
 
         HashMap<String, String> user = new HashMap<>();
         user.put("name", "Ana");
         Chat.postUserToServer(user);
         StationRule.waitFor(() -> station.server.posts("process_chat_user.php").size() == 1);
+        assertTrue(station.server.posts("process_chat_user.php").get(0).https);
 
         station.server.stop();
         answer.set(null);
         Chat.sendChatMessage(message, answer::set);
         StationRule.waitFor(() -> answer.get() != null);
         assertEquals("error", answer.get());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
+    }
+
+    /** Fails if a polling timer started since "before" is still running once the chat is gone. */
+    private static void assertNoPollingLeft(Set<Thread> before) throws InterruptedException {
+        for (Thread timer : timerThreads()) {
+            if (!before.contains(timer)) timer.join(3000);
+        }
+        assertEquals(before, timerThreads());
+    }
+
+    private void openChatWithFetchesHeld(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        chat = new ChatFragment();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(Chat.PREFERENCE_FACEBOOK_IS_LOGGED_IN, true);
+        chat.setArguments(arguments);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, chat).addToBackStack("CHAT").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingWhileTheChatLoadsLeavesNoCrashAndNoPolling() throws Exception {
+        Set<Thread> before = timerThreads();
+        List<Runnable> held = new ArrayList<>();
+        openChatWithFetchesHeld(held);
+        main.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chat.isAdded());
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNoPollingLeft(before);
+    }
+
+    @Test
+    public void overlappingFetchesLeaveOnePollingTimerThatStopsWithTheChat() throws Exception {
+        Set<Thread> before = timerThreads();
+        List<Runnable> held = new ArrayList<>();
+        openChatWithFetchesHeld(held);
+        send("Hello station");
+        StationRule.waitFor(() -> held.size() == 2);
+        new ArrayList<>(held).forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNoPollingLeft(before);
+    }
+
+    @Test
+    public void facebookSignOutAfterReturningToTheChatPopsOnlyTheChat() {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, new Fragment()).addToBackStack("BELOW").commit();
+        openChat(Chat.PREFERENCE_FACEBOOK_IS_LOGGED_IN);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, new Fragment()).addToBackStack("ABOVE").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.isAdded());
+        LoginManager.getInstance().logOut();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chat.isAdded());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private static ChatItem item(String gmt) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,11 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +76,7 @@ public class InboxTest {
         assertEquals("ana@example.org", form.get("listener_email"));
         assertEquals("Love the show", form.get("message"));
         assertEquals("42", form.get("user_id"));
+        assertTrue(station.server.posts("process-inbox.php").get(0).https);
     }
 
     @Test
@@ -93,12 +100,52 @@ public class InboxTest {
         assertTrue(inbox.isAdded());
     }
 
-    @Test
-    public void grantedRecordPermissionReachesTheInboxAndStartsRecording() {
+    private String grantRecording() {
         String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(main.getApplication()).grantPermissions(permissions);
         main.onRequestPermissionsResult(3, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(main.getString(R.string.stop), ((TextView) inbox.getView().findViewById(R.id.recordTextView)).getText().toString());
+        return ((TextView) inbox.getView().findViewById(R.id.recordTextView)).getText().toString();
+    }
+
+    @Test
+    public void grantedRecordPermissionReachesTheInboxAndStartsRecording() {
+        assertEquals(main.getString(R.string.stop), grantRecording());
+    }
+
+    /** A recorder whose prepare fails when told to, and whose stop fails as when nothing was recorded yet. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean failPrepare;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (failPrepare) InboxTest.<RuntimeException>sneakyThrow(new IOException("folder not writable"));
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void sneakyThrow(Throwable checked) throws T {
+        throw (T) checked;
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void recorderFailuresLeaveTheInboxReadyToRecordAndSend() {
+        FailingRecorder.failPrepare = true;
+        assertEquals(main.getString(R.string.record), grantRecording());
+        FailingRecorder.failPrepare = false;
+        assertEquals(main.getString(R.string.stop), grantRecording());
+        inbox.getView().findViewById(R.id.recordStopButton).performClick();
+        assertEquals(main.getString(R.string.record), ((TextView) inbox.getView().findViewById(R.id.recordTextView)).getText().toString());
+        assertTrue(inbox.getView().findViewById(R.id.sendButton).isEnabled());
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 /** J4 the radio player, J3 on a tablet, and ScheduleAsyncTask's search. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -122,6 +124,13 @@ public class PlayerTest {
         JSONObject hit = search(1);
         assertTrue(hit.getBoolean("is_schedule"));
         assertEquals("Lunch", hit.getString("title"));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            assertEquals("Lunch", search(1).getString("title"));
+        } finally {
+            Locale.setDefault(device);
+        }
 
         cacheSchedule("[" + program("08:00 AM", "10:00 AM", "Before") + "," + program("03:00 PM", "05:00 PM", "After") + "]");
         assertFalse(search(1).getBoolean("is_schedule"));

@@ -112,9 +112,9 @@ public class ProgramAdapter extends BaseAdapter implements OnClickListener {
         JSONObject jsonObject = getItem(position);
 
         try {
-            // Emptiness is checked on program_image, but the image loaded is program_image_small.
-            // The launcher icon serves as placeholder and error image.
-            if (jsonObject.getString("program_image").isEmpty())
+            // A program with no small image shows the launcher icon, which also serves as
+            // placeholder and error image.
+            if (jsonObject.getString("program_image_small").isEmpty())
                 holder.programImageView.setImageResource(R.mipmap.ic_launcher);
             else
                 Picasso.with(holder.programImageView.getContext()).load(jsonObject.getString("program_image_small"))
@@ -126,7 +126,7 @@ public class ProgramAdapter extends BaseAdapter implements OnClickListener {
             holder.programTextView.setText(jsonObject.getString("program_name"));
             // A TextView only runs a marquee while it is selected.
             holder.programTextView.setSelected(true);
-            if (jsonObject.getBoolean("program_new"))
+            if (jsonObject.optBoolean("program_new"))
                 holder.newTextView.setVisibility(View.VISIBLE);
             else
                 holder.newTextView.setVisibility(View.INVISIBLE);

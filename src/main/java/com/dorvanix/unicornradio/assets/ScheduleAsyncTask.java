@@ -77,13 +77,13 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
                 AM_PM = "PM";
             }
 
-            String Date = String.format("%d:%02d %s", currentHour, currentMinute, AM_PM);
+            String Date = String.format(Locale.US, "%d:%02d %s", currentHour, currentMinute, AM_PM);
             if(AppController.getInstance().getString(R.string.username).equals("599")){
                 Date = String.format(Locale.FRANCE,"%d:%02d %s", calendar.get(Calendar.HOUR) , calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
             }
 
             Log.w("Timer", "scheduleAsyncTask doInBackground monday " + Date);
-            SimpleDateFormat parser = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat parser = new SimpleDateFormat("hh:mm a", Locale.US);
             if(AppController.getInstance().getString(R.string.username).equals("599")){
                 parser = new SimpleDateFormat("hh:mm a" , Locale.FRANCE);
             }
@@ -112,7 +112,7 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
             //Binary search to find the matching program
             while (start <= end &&
                     !(((current.after(midSTime) || current.compareTo(midSTime) == 0) && (
-                            current.before(midETime) || current.compareTo(midSTime) == 0)))) {
+                            current.before(midETime) || current.compareTo(midETime) == 0)))) {
                 //change start and end
                 if (current.before(midSTime) || current.before(midETime)) {
                     end = middle - 1;

@@ -47,6 +47,11 @@ public class ServerUtilities {
 
             if (inputStream != null) {
                 System.out.println("Its working");
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return true;
             } else
                 return false;
@@ -71,13 +76,12 @@ public class ServerUtilities {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             InputStream in = connection.getInputStream();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
-            reader.close();
-            in.close();
             return stringBuilder.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class Chat {
     }
 
     public static void postUserToServer(final HashMap<String, String> vals) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.streamhub.example/account/process_chat_user.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.streamhub.example/account/process_chat_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -46,7 +46,7 @@ public class Chat {
     }
 
     public static void sendChatMessage(final HashMap<String, String> vals, final ChatInterface chatInterface) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.streamhub.example/account/process_chat.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.streamhub.example/account/process_chat.php",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

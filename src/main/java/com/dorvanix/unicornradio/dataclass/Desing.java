@@ -37,6 +37,8 @@ public class Desing {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(DesingKey, value);
         editor.commit();
+        isLightMode = null;
+        logoBanner = null;
     }
 
     public static String getPreference() {
@@ -71,7 +73,7 @@ public class Desing {
         if (logoBanner == null) {
             try {
                 logoBanner = getJsonObject(Desing.getPreference()).getString(LOGO_BANNER);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 logoBanner = "";
             }

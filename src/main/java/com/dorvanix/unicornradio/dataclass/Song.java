@@ -178,10 +178,8 @@ public class Song {
 	                   public void onErrorResponse(VolleyError error) 
 	                   {
 	                       try {
-	                    	   // getMessage() may be null, and Log.d throws NullPointerException
-	                    	   // on a null message. That exception is caught here, and the
-	                    	   // callback is then skipped.
-	                    	   Log.d("Error.Response", error.getMessage());
+	                    	   // String.valueOf keeps a null message away from Log.d.
+	                    	   Log.d("Error.Response", String.valueOf(error.getMessage()));
 		                       if (songInterface != null ) {
 		                    	   songInterface.postResponse(error.getMessage());
 		                       }

@@ -45,9 +45,7 @@ public class UserDataModel {
 	
 	
 	/**
-	 * Optional fields are read only when present. gender, country, city and birthDate are read
-	 * unchecked: getString throws on a missing key, the exception is caught, and the remaining
-	 * ones stay null. For example, no "gender" key leaves all four null.
+	 * Optional fields are read only when present; a missing one stays null.
 	 */
 	public UserDataModel(JSONObject jsonObject){
 		try{
@@ -71,10 +69,10 @@ public class UserDataModel {
 			if (jsonObject.has("photo_url")) {
 				this.profileURL = jsonObject.getString("photo_url");
 			}
-			this.gender = jsonObject.getString(GENDER);
-			this.country = jsonObject.getString(COUNTRY);
-			this.city = jsonObject.getString(CITY);
-			this.birthDate = jsonObject.getString(BIRTHDAY);
+			this.gender = jsonObject.optString(GENDER, null);
+			this.country = jsonObject.optString(COUNTRY, null);
+			this.city = jsonObject.optString(CITY, null);
+			this.birthDate = jsonObject.optString(BIRTHDAY, null);
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -167,6 +167,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.chat_layout, null);
     initViews(v);
+    if(accessTokenTracker!=null) accessTokenTracker.stopTracking();
     accessTokenTracker=new AccessTokenTracker() {
       @Override
       protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -552,7 +553,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
     protected void onPreExecute() {
       super.onPreExecute();
       // Polling is paused while a fetch runs. onPostExecute restarts it whether the fetch
-      // succeeded or failed.
+      // succeeded or failed, as long as the chat is still shown.
       stopTimer();
     }
 
@@ -566,12 +567,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
         // The inner format fills the host, version and username. The outer format puts the message
         // id into the query, so id "42" gives "...?message_id=42&limit=10".
         url=String.format(String.format("https://%s.chatservice.example/account/users.assets/%s/%s/json/next_chat_message.php",
-                "www","v6.7",getResources().getString(R.string.username))+"?message_id=%s&limit=10",param[0]);
+                "www","v6.7",AppController.getInstance().getString(R.string.username))+"?message_id=%s&limit=10",param[0]);
         isRefresh=true;
       }else
       {
         url=String.format("https://%s.chatservice.example/account/users.assets/%s/json/chat.json",
-                "www",getResources().getString(R.string.username))+"?time="+System.currentTimeMillis()/1000;
+                "www",AppController.getInstance().getString(R.string.username))+"?time="+System.currentTimeMillis()/1000;
       }
       String jsonString=ServerUtilities.getJsonParsing(url);
       if(jsonString!=null)
@@ -579,7 +580,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
         try {
           JSONArray jsonArray=new JSONArray(jsonString);
           List<ChatItem> chatItems=new ArrayList<>();
-          SharedPreferences sharedPreferences=getActivity().getSharedPreferences("ChatFragment",Context.MODE_PRIVATE);
+          SharedPreferences sharedPreferences=AppController.getInstance().getSharedPreferences("ChatFragment",Context.MODE_PRIVATE);
           String userNameString=sharedPreferences.getString(USERS_NAME_KEY,null);
         List<String> userNamesList=new ArrayList<String>();
           if(userNameString!=null)
@@ -620,7 +621,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
               // Dates are read as "yyyy-MM-dd HH:mm:ss" in the device's default time zone. One
               // unparseable date aborts the whole list, and the task returns null.
               Date date=sdf.parse(dateJSONString);
-              sdf.applyPattern("HH:mm a");
+              sdf.applyPattern("hh:mm a");
               chatItem.setTime(sdf.format(date));
               sdf.applyPattern("dd.MM.yy");
               String dateString=sdf.format(date);
@@ -653,6 +654,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
     @Override
     protected void onPostExecute(List<ChatItem> chatItems) {
       super.onPostExecute(chatItems);
+      // A fetch that ends after the chat was left restarts no polling.
+      if(!isAdded())
+        return;
       progressBar.setVisibility(View.INVISIBLE);
       if(chatItems!=null)
       {
@@ -754,12 +758,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
   }
 
   /**
-   * Does not cancel a running timer itself. Every ChatAsyncTask calls stopTimer in onPreExecute
-   * before onPostExecute calls this, so only one timer is live at a time.
+   * Cancels a running timer first, so overlapping fetches leave only one timer live.
    */
   public void startTimer()
   {
-
+    stopTimer();
     chatTimer=new Timer();
     chatTimerTask=new ChatTimerTask();
     // The chat request rate is in seconds and is turned into milliseconds. For example, a rate of

@@ -151,6 +151,16 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends a recording or a playback that is still running.
+        if (isRecording)
+            stopRecording();
+        if (mediaPlayer != null)
+            stopPlaying();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && (requestCode == SELECT_PHOTO || requestCode == REQUEST_IMAGE_CAPTURE))
@@ -372,6 +382,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             name = new File(name).getName();
         }
         String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+        returnCursor.close();
         File output;
         if (!newDirName.equals("")) {
             File dir = new File(activity.getFilesDir() + "/" + newDirName);
@@ -382,19 +393,17 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         } else {
             output = new File(activity.getFilesDir() + "/" + name);
         }
-        try {
-            InputStream inputStream = activity.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(output);
+        try (InputStream inputStream = activity.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(output)) {
             int read = 0;
             int bufferSize = 1024;
             final byte[] buffers = new byte[bufferSize];
             while ((read = inputStream.read(buffers)) != -1) {
                 outputStream.write(buffers, 0, read);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
+            return null;
         }
         return output.getPath();
     }
@@ -473,7 +482,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         textParams.put("listener_email", emailEditText.getText().toString().trim());
         textParams.put("message", messageEditText.getText().toString().trim());
         textParams.put("user_id", getString(R.string.username));
-        textParams.put("url", String.format("http://%s.radioapp.example/account/process-inbox.php", "www"));
+        textParams.put("url", String.format("https://%s.radioapp.example/account/process-inbox.php", "www"));
 
         if (filePathForAudioFileG != null) {
             File audio = new File(filePathForAudioFileG);
@@ -602,6 +611,9 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
         mediaRecorder.start();
         isRecording = true;
@@ -634,6 +646,17 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             disableOnRecord(false);
         } catch (Exception e) {
             e.printStackTrace();
+            // stop() throws when nothing was recorded yet; the recorder is still released and the
+            // empty file dropped.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+                new File(filePathForAudioFileG).delete();
+            }
+            isRecording = false;
+            recordTextView.setText(R.string.record);
+            recordImageView.clearAnimation();
+            disableOnRecord(false);
         }
     }
 
@@ -670,12 +693,18 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             disableOnPlay(true);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
     public void stopPlaying() {
         try {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // stop() throws in the error state; the player is released all the same.
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             playStopButton.setText(R.string.play);
@@ -793,8 +822,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     public String convertFileToString(String filePath) {
-        try {
-            InputStream inputStream = new FileInputStream(filePath);
+        try (InputStream inputStream = new FileInputStream(filePath)) {
             byte[] bytes = new byte[8 * 1024];
             int bytesRead;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
