@@ -246,10 +246,13 @@ public class ChatTest {
         Set<Thread> before = timerThreads();
         List<Runnable> held = new ArrayList<>();
         openChatWithFetchesHeld(held);
+        send("Bye");
         main.getSupportFragmentManager().popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(chat.isAdded());
-        held.forEach(Runnable::run);
+        StationRule.waitFor(() -> station.server.posts("process_chat.php").size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        new ArrayList<>(held).forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         assertNoPollingLeft(before);
     }

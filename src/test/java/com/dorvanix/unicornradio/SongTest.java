@@ -47,6 +47,7 @@ public class SongTest {
         assertEquals("Blue", form.get("song_name"));
         assertEquals("Unicorn Pop", form.get("channel_name"));
         assertEquals("42", form.get("user_id"));
+        assertTrue(station.server.posts("process_request.php").get(0).https);
 
         station.server.stop();
         song.requestSong("Ana", "", "Band", "Blue", "Unicorn Pop", answer::set);

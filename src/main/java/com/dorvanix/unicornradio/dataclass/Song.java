@@ -64,7 +64,7 @@ public class Song {
 		}
 
        
-		String url = "http://www.appvendor.example/account/process_request.php";
+		String url = "https://www.appvendor.example/account/process_request.php";
 		StringRequest postRequest = new StringRequest(Method.POST, url,
 			   new Response.Listener<String>() 
 	           {

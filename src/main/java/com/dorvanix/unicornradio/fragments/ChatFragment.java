@@ -477,6 +477,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
       Chat.sendChatMessage(hasMap, new Chat.ChatInterface() {
         @Override
         public void postResponse(String code) {
+          // An answer that comes after the chat was left changes nothing on screen.
+          if(!isAdded())
+            return;
           // After a successful send the whole chat is reloaded, not appended, because the adapter
           // is dropped first.
           if(code.equals("SUCCESS"))
