@@ -79,13 +79,17 @@ public class ChatTest {
         host.destroy();
     }
 
-    private ChatAdapter openChat(String loggedInWith) {
+    private void showChat(String loggedInWith) {
         chat = new ChatFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean(loggedInWith, true);
         chat.setArguments(arguments);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, chat).addToBackStack("CHAT").commit();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ChatAdapter openChat(String loggedInWith) {
+        showChat(loggedInWith);
         return loaded(10);
     }
 
@@ -233,12 +237,7 @@ public class ChatTest {
 
     private void openChatWithFetchesHeld(List<Runnable> held) {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        chat = new ChatFragment();
-        Bundle arguments = new Bundle();
-        arguments.putBoolean(Chat.PREFERENCE_FACEBOOK_IS_LOGGED_IN, true);
-        chat.setArguments(arguments);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, chat).addToBackStack("CHAT").commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        showChat(Chat.PREFERENCE_FACEBOOK_IS_LOGGED_IN);
     }
 
     @Test

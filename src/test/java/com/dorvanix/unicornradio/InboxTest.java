@@ -104,6 +104,10 @@ public class InboxTest {
         String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(main.getApplication()).grantPermissions(permissions);
         main.onRequestPermissionsResult(3, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        return recordLabel();
+    }
+
+    private String recordLabel() {
         return ((TextView) inbox.getView().findViewById(R.id.recordTextView)).getText().toString();
     }
 
@@ -144,7 +148,7 @@ public class InboxTest {
         FailingRecorder.failPrepare = false;
         assertEquals(main.getString(R.string.stop), grantRecording());
         inbox.getView().findViewById(R.id.recordStopButton).performClick();
-        assertEquals(main.getString(R.string.record), ((TextView) inbox.getView().findViewById(R.id.recordTextView)).getText().toString());
+        assertEquals(main.getString(R.string.record), recordLabel());
         assertTrue(inbox.getView().findViewById(R.id.sendButton).isEnabled());
     }
 
