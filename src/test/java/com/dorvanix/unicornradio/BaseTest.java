@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 feed caches and design, J17 server utilities, J18 the sliding menu's drawable lookup. */
+/** Feed caches and design, server utilities, and the sliding menu's drawable lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
     @Rule

@@ -48,7 +48,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J8 the chat of a signed-in user, J15 the chat calls, and ChatAdapter's date and time rules. */
+/** The chat of a signed-in user, the chat calls, and ChatAdapter's date and time rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Rule

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the gallery viewer opened from an intent. */
+/** The gallery viewer opened from an intent. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     @Rule

@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stationserver.StationServer;
 
-/** J9: a listener's message to the station, its checks, and the upload helpers. */
+/** A listener's message to the station, its checks, and the upload helpers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InboxTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** J4 the radio player, J3 on a tablet, and ScheduleAsyncTask's search. */
+/** The radio player, the mosaic on a tablet, and ScheduleAsyncTask's search. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     @Rule

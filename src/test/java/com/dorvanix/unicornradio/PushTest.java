@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J11: the push service as the push host calls it, and the text notification's tap. */
+/** The push service as the push host calls it, and the text notification's tap. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

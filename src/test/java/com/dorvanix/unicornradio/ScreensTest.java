@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 home, J3 mosaic, J5 events, J6 RSS feeds, J7 YouTube programs on the phone. */
+/** Home, the mosaic, events, RSS feeds and YouTube programs on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Rule

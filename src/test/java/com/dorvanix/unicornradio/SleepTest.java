@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the sleep timer's broadcast stops the radio. */
+/** The sleep timer's broadcast stops the radio. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTest {
     @Rule

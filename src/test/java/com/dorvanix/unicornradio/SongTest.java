@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J13 song requests, likes and podcast reports, J14 poll answers. */
+/** Song requests, likes and podcast reports, and poll answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SongTest {
     @Rule

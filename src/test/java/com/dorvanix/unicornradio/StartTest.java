@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J1: the launcher caches the station's feeds and opens the main screen for the device. */
+/** The launcher caches the station's feeds and opens the main screen for the device. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule
