@@ -14,11 +14,11 @@ public class GalleryActivity extends Activity {
     GalleryPageAdapter galleryPageAdapter;
     ViewPager galleryViewPager;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_layout);
-        this.galleryViewPager = (ViewPager) findViewById(R.id.galleryViewPager);
+        this.galleryViewPager = findViewById(R.id.galleryViewPager);
         // A missing position extra falls back to the first page.
         String json = getIntent().getStringExtra("json");
         int position = getIntent().getIntExtra("position", 0);

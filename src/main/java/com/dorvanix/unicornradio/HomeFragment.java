@@ -17,14 +17,14 @@ import com.dorvanix.unicornradio.fragments.RssFeedsFragments;
 import com.dorvanix.unicornradio.fragments.YouTubeFragment;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(!Desing.isTabletDevice());
         setRetainInstance(true);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_hrh_layout, container, false);
         initViews(view);
@@ -32,7 +32,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
         // Tablets keep the inflated menu as is. Phones hide and disable the first three items and
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.btnEvents).setOnClickListener(this);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = null;

@@ -29,11 +29,11 @@ import com.squareup.picasso.Picasso;
 import java.util.Random;
 
 public class NotificationService extends FirebaseMessagingService {
-    private static final int PENDING_FLAG = 1073741824;
+    private static final int PENDING_FLAG = PendingIntent.FLAG_ONE_SHOT;
     private Handler handler;
     private Picasso picasso;
 
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.d("NEW_TOKEN", token);
@@ -44,14 +44,14 @@ public class NotificationService extends FirebaseMessagingService {
         CommonCode.getInstance().postDevice(token);
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         this.picasso = Picasso.with(this);
         this.handler = new Handler(getMainLooper());
     }
 
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    @Override
     public void onMessageReceived(RemoteMessage message) {
         boolean isRunning = DeprecateHelper.getInstance().isAppRunning(getApplicationContext());
         // Any message carrying an imageUrl key uses the image layout. Others are text, and absent
@@ -66,7 +66,7 @@ public class NotificationService extends FirebaseMessagingService {
     private void displayImageNotification(final String title, final String url, boolean isAppRunning) {
         String channelID = "";
         // Channels exist only from API 26. Below that the channel ID stays empty.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelID = MyNotificationHelper.getInstance().getChannelID(MyNotificationHelper.ChannelType.ImageNotification, this);
         }
         // An empty imageUrl posts no notification at all.
@@ -74,15 +74,15 @@ public class NotificationService extends FirebaseMessagingService {
             // If the app is running, a tap opens the tablet or phone main activity directly.
             // Otherwise it goes through the splash screen.
             Intent intent = new Intent(this, isAppRunning ? Desing.isTabletDevice() ? TabletMainActivity.class : PhoneMainActivity.class : SplashActivity.class);
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             final RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.image_push_notification_layout);
-            final Notification notification = new NotificationCompat.Builder(this, channelID).setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification()).setAutoCancel(true).setDefaults(7).setContentTitle(title).setContent(contentView).setChannelId(channelID).setContentIntent(PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= 31 ? 33554432 : 268435456)).build();
+            final Notification notification = new NotificationCompat.Builder(this, channelID).setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification()).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentTitle(title).setContent(contentView).setChannelId(channelID).setContentIntent(PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT)).build();
             // Fixed id 0, also used as the request code, means each new image push replaces the
             // previous one instead of stacking.
             NotificationManagerCompat.from(this).notify(0, notification);
             // Picasso has to be driven from the main thread
             Runnable loadImage = new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     // Picasso fills imageView8 in the RemoteViews and re-posts notification id 0
                     // once loaded. The id must match the notify call above.
@@ -95,7 +95,7 @@ public class NotificationService extends FirebaseMessagingService {
 
     private void displayTextNotification(String title, String body, boolean isAppRunning) {
         String channelID = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelID = MyNotificationHelper.getInstance().getChannelID(MyNotificationHelper.ChannelType.TextNotification, this);
         }
         // Taps go through PendingIntentService, which gets the title, body and running state as
@@ -109,9 +109,9 @@ public class NotificationService extends FirebaseMessagingService {
         // request code, so text pushes stack with their own extras. A repeated id replaces the
         // earlier notification.
         int id = getRandomNotificationID();
-        PendingIntent pendingIntent = PendingIntent.getService(this, id, intent, Build.VERSION.SDK_INT >= 31 ? 33554432 : 1073741824);
+        PendingIntent pendingIntent = PendingIntent.getService(this, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PENDING_FLAG);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID).setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification()).setContentIntent(pendingIntent).setStyle(bigTextStyle).setColor(0).setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE).setChannelId(channelID).setContentTitle(title).setAutoCancel(true).setDefaults(7).setContentText(body);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID).setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification()).setContentIntent(pendingIntent).setStyle(bigTextStyle).setColor(NotificationCompat.COLOR_DEFAULT).setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE).setChannelId(channelID).setContentTitle(title).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentText(body);
         try {
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null);
             // If the launcher icon is not a BitmapDrawable, such as an adaptive icon, the cast
@@ -131,8 +131,7 @@ public class NotificationService extends FirebaseMessagingService {
         Random random = new Random();
         int startValue = 1000;
         int maxValue = 9999;
-        int randomValue = random.nextInt(maxValue - startValue) + startValue;
-        return randomValue;
+        return random.nextInt(maxValue - startValue) + startValue;
     }
 
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
