@@ -95,13 +95,13 @@ public class ChatAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater vi = (LayoutInflater) AppController.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.chat_entry, null);
-            holder.timeTextView = (TextView) convertView.findViewById(R.id.sentAtTextView);
-            holder.nameTextView = (TextView) convertView.findViewById(R.id.usernameTextView);
-            holder.messageTextView = (TextView) convertView.findViewById(R.id.messageTextView);
-            holder.userImageView = (NetworkImageView) convertView.findViewById(R.id.profileImageView);
-            holder.dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
+            holder.timeTextView = convertView.findViewById(R.id.sentAtTextView);
+            holder.nameTextView = convertView.findViewById(R.id.usernameTextView);
+            holder.messageTextView = convertView.findViewById(R.id.messageTextView);
+            holder.userImageView = convertView.findViewById(R.id.profileImageView);
+            holder.dateTextView = convertView.findViewById(R.id.dateTextView);
 
-            holder.imgReport = (ImageView) convertView.findViewById(R.id.imgReport);
+            holder.imgReport = convertView.findViewById(R.id.imgReport);
 
             FontHelper.applyBoldFontOnTextView(holder.nameTextView);
             FontHelper.applyRegularFontOnTextView(holder.timeTextView);
@@ -193,9 +193,7 @@ public class ChatAdapter extends BaseAdapter {
 
         SimpleDateFormat final_format = new SimpleDateFormat(format);
         final_format.setTimeZone(TimeZone.getDefault());
-        String final_date = final_format.format(reportDate);
-
-        return final_date;
+        return final_format.format(reportDate);
     }
 
     /**

@@ -53,7 +53,7 @@ public class GalleryPageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -65,9 +65,9 @@ public class GalleryPageAdapter extends PagerAdapter {
         // object that isViewFromObject matches.
         viewPager.addView(view, 0);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.galleryImageView);
-        final TextView titleTextView = (TextView) view.findViewById(R.id.imageTitleTextView);
-        final TextView descriptionTextView = (TextView) view.findViewById(R.id.imageDescriptionTextView);
+        ImageView imageView = view.findViewById(R.id.galleryImageView);
+        final TextView titleTextView = view.findViewById(R.id.imageTitleTextView);
+        final TextView descriptionTextView = view.findViewById(R.id.imageDescriptionTextView);
 
         FontHelper.applyRegularFontOnTextView(titleTextView);
         FontHelper.applyRegularFontOnTextView(descriptionTextView);

@@ -43,7 +43,7 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener {
     @Override
     public int getCount() {
         // For example, 5 channels give ceil(2.5) = 3 rows, and the last row has a single channel.
-        return (int) Math.ceil((double) jsonArray.length() / (double) 2);
+        return (int) Math.ceil((double) jsonArray.length() / 2);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.mosaic_entry, null);
             holder = new ViewHolder();
-            holder.channelImageView1 = (CircularImageView) convertView.findViewById(R.id.channelImageView1);
-            holder.channelImageView2 = (CircularImageView) convertView.findViewById(R.id.channelImageView2);
+            holder.channelImageView1 = convertView.findViewById(R.id.channelImageView1);
+            holder.channelImageView2 = convertView.findViewById(R.id.channelImageView2);
 
-            holder.nameTextView1 = (TextView) convertView.findViewById(R.id.channelTextView1);
-            holder.nameTextView2 = (TextView) convertView.findViewById(R.id.channelTextView2);
+            holder.nameTextView1 = convertView.findViewById(R.id.channelTextView1);
+            holder.nameTextView2 = convertView.findViewById(R.id.channelTextView2);
 
             FontHelper.applyBoldFontOnTextView(holder.nameTextView1);
             FontHelper.applyBoldFontOnTextView(holder.nameTextView2);
@@ -100,8 +100,7 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener {
         }
 
         try {
-            JSONObject j = null;
-            j = jsonArray.getJSONObject(position * 2);
+            JSONObject j = jsonArray.getJSONObject(position * 2);
             holder.nameTextView1.setText(j.getString("channel_name"));
             String imageString = "";
             // If bg_image is empty, the logo banner is used. Otherwise thumb_102 is preferred,
@@ -180,7 +179,7 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener {
         // On tablets the existing player is retargeted in place and the mosaic is toggled; no
         // fragment transaction is made.
         if (Desing.isTabletDevice()) {
-            TabletMainActivity activity = (TabletMainActivity) (this.context);
+            TabletMainActivity activity = (TabletMainActivity) this.context;
             activity.getRadioPlayerFragment().getArguments().putInt("position", tag);
             if(context.getString(R.string.username).equalsIgnoreCase("271")) {
                 activity.getRadioPlayerFragment().getArguments().putString("custom_auto_play","yes");
@@ -188,7 +187,7 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener {
             activity.getRadioPlayerFragment().goToRadio(tag);
             activity.showHideMosaic();
         } else {
-            PhoneMainActivity activity = (PhoneMainActivity) (this.context);
+            PhoneMainActivity activity = (PhoneMainActivity) this.context;
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // On the first open the player is created with its arguments. Later opens update the
             // existing arguments and call goToRadio before the transaction.

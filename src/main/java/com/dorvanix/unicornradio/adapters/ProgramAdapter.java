@@ -96,9 +96,9 @@ public class ProgramAdapter extends BaseAdapter implements OnClickListener {
             }
 
             holder = new ViewHolder();
-            holder.programImageView = (ImageView) convertView.findViewById(R.id.programImageView);
-            holder.programTextView = (TextView) convertView.findViewById(R.id.programTextView);
-            holder.newTextView = (TextView) convertView.findViewById(R.id.newTextView);
+            holder.programImageView = convertView.findViewById(R.id.programImageView);
+            holder.programTextView = convertView.findViewById(R.id.programTextView);
+            holder.newTextView = convertView.findViewById(R.id.newTextView);
 
             FontHelper.applyBoldFontOnTextView(holder.programTextView);
             FontHelper.applyRegularFontOnTextView(holder.newTextView);

@@ -78,7 +78,7 @@ public class RadioRecycleAdapter extends RecyclerView.Adapter<RadioRecycleAdapte
 
         public RadioViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.radioTextView);
+            textView = itemView.findViewById(R.id.radioTextView);
             FontHelper.applyRegularFontOnTextView(textView);
             itemView.setOnClickListener(this);
         }

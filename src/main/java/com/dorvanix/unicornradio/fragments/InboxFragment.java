@@ -50,6 +50,7 @@ import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.RadioService;
 import com.dorvanix.unicornradio.assets.BitmapHelper;
 import com.dorvanix.unicornradio.assets.MultiPostAsyncTask;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.font.FontHelper;
@@ -64,7 +65,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -175,19 +175,19 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     private void initViews(View view, Bundle savedInstanceState) {
-        nameEditText = (EditText) view.findViewById(R.id.nameEditText);
-        emailEditText = (EditText) view.findViewById(R.id.emailEditText);
-        messageEditText = (EditText) view.findViewById(R.id.messageEditText);
-        addImageFrameLayout = (FrameLayout) view.findViewById(R.id.addImageFrameLayout);
-        attachImageView = (ImageView) view.findViewById(R.id.attachImageView);
-        imageTextView = (TextView) view.findViewById(R.id.imageTextView);
-        recordStopFrameLayout = (FrameLayout) view.findViewById(R.id.recordStopButton);
-        recordImageView = (ImageView) view.findViewById(R.id.recordImageView);
-        recordTextView = (TextView) view.findViewById(R.id.recordTextView);
-        recordingTextView = (TextView) view.findViewById(R.id.timeTextView);
-        playStopButton = (Button) view.findViewById(R.id.playStopButton);
-        sendButton = (Button) view.findViewById(R.id.sendButton);
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        nameEditText = view.findViewById(R.id.nameEditText);
+        emailEditText = view.findViewById(R.id.emailEditText);
+        messageEditText = view.findViewById(R.id.messageEditText);
+        addImageFrameLayout = view.findViewById(R.id.addImageFrameLayout);
+        attachImageView = view.findViewById(R.id.attachImageView);
+        imageTextView = view.findViewById(R.id.imageTextView);
+        recordStopFrameLayout = view.findViewById(R.id.recordStopButton);
+        recordImageView = view.findViewById(R.id.recordImageView);
+        recordTextView = view.findViewById(R.id.recordTextView);
+        recordingTextView = view.findViewById(R.id.timeTextView);
+        playStopButton = view.findViewById(R.id.playStopButton);
+        sendButton = view.findViewById(R.id.sendButton);
+        imageView = view.findViewById(R.id.imageView);
 
         FontHelper.applyRegularFontOnEditText(nameEditText);
         FontHelper.applyRegularFontOnEditText(emailEditText);
@@ -352,7 +352,6 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
     private void opencamera() {
         if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-            Calendar timeStamp = Calendar.getInstance();
             if (filePathForImageG != null) {
                 uriFilePath = Uri.fromFile(new File(filePathForImageG));
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -364,8 +363,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
     private String copyFileToInternalStorage(Uri uri, String newDirName) {
         Activity activity = getActivity();
-        Uri returnUri = uri;
-        Cursor returnCursor = activity.getContentResolver().query(returnUri, new String[]{
+        Cursor returnCursor = activity.getContentResolver().query(uri, new String[]{
                 OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE
         }, null, null, null);
 
@@ -482,7 +480,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         textParams.put("listener_email", emailEditText.getText().toString().trim());
         textParams.put("message", messageEditText.getText().toString().trim());
         textParams.put("user_id", getString(R.string.username));
-        textParams.put("url", String.format("https://%s.radioapp.example/account/process-inbox.php", "www"));
+        textParams.put("url", String.format("https://%s.radioapp.example/account/process-inbox.php", ServerUtilities.HOST));
 
         if (filePathForAudioFileG != null) {
             File audio = new File(filePathForAudioFileG);
@@ -716,17 +714,17 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     void disableOnRecord(boolean val) {
-        addImageFrameLayout.setEnabled((val) ? false : true);
-        addImageFrameLayout.setClickable((val) ? false : true);
-        playStopButton.setEnabled((val) ? false : true);
-        playStopButton.setClickable((val) ? false : true);
-        sendButton.setEnabled((val) ? false : true);
-        sendButton.setClickable((val) ? false : true);
+        addImageFrameLayout.setEnabled(!val);
+        addImageFrameLayout.setClickable(!val);
+        playStopButton.setEnabled(!val);
+        playStopButton.setClickable(!val);
+        sendButton.setEnabled(!val);
+        sendButton.setClickable(!val);
     }
 
     void disableOnPlay(boolean val) {
-        recordStopFrameLayout.setEnabled((val) ? false : true);
-        recordStopFrameLayout.setClickable((val) ? false : true);
+        recordStopFrameLayout.setEnabled(!val);
+        recordStopFrameLayout.setClickable(!val);
     }
 
     @Override
@@ -803,12 +801,10 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     public void deleteTempFiles() {
-        String audioFilePath = filePathForAudioFileG;
-        String imageFilePath = filePathForImageG;
-        File audeoFile = new File(audioFilePath);
-        File imageFile = new File(imageFilePath);
-        if (audeoFile.exists()) {
-            audeoFile.delete();
+        File audioFile = new File(filePathForAudioFileG);
+        File imageFile = new File(filePathForImageG);
+        if (audioFile.exists()) {
+            audioFile.delete();
         }
         if (imageFile.exists()) {
             imageFile.delete();
