@@ -125,20 +125,20 @@ public class Chat {
         }
     }
 
-    public static boolean isDateIsToday(Date d2) {
+    public static boolean isDateIsToday(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         Date today = calendar.getTime();
-        calendar.setTime(d2);
+        calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        Date d2time = calendar.getTime();
+        Date day = calendar.getTime();
 
-        return !d2time.before(today);
+        return !day.before(today);
     }
 }

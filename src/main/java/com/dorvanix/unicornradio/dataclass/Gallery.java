@@ -32,9 +32,9 @@ public class Gallery {
         return sharedPreferences.getString(GalleyKey, null);
     }
 
-    public static JSONArray getJsonObject(String youtubeJson){
+    public static JSONArray getJsonObject(String galleryJson){
         try {
-            return new JSONArray(youtubeJson);
+            return new JSONArray(galleryJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }

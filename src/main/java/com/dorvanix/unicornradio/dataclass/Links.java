@@ -37,8 +37,7 @@ public class Links {
 	 */
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("Links", Context.MODE_PRIVATE);
-		String links = preferences.getString(LinksKey, null);
-		return links;
+		return preferences.getString(LinksKey, null);
 	}
 
 	/**
@@ -47,9 +46,7 @@ public class Links {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

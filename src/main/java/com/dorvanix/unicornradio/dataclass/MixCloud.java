@@ -30,17 +30,16 @@ public class MixCloud {
 	/**
 	 * commit() writes synchronously on the calling thread; its result is ignored.
 	 */
-	public static void saveInPrefrecenc(String MixCloudkey) {
+	public static void saveInPrefrecenc(String mixCloud) {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("MixCloud", Context.MODE_PRIVATE);
 		Editor ed = preferences.edit();
-		ed.putString(MixCloudKey, MixCloudkey);
+		ed.putString(MixCloudKey, mixCloud);
 		ed.commit();
 	}
 
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("MixCloud", Context.MODE_PRIVATE);
-		String MixCloudkey = preferences.getString(MixCloudKey, null);
-		return MixCloudkey;
+		return preferences.getString(MixCloudKey, null);
 	}
 
 	/**
@@ -49,9 +48,7 @@ public class MixCloud {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

@@ -19,10 +19,10 @@ public class ModuleRename {
 
 	public static final String ModuleRenameKey = "ModuleRename";
 
-	public static void saveInPrefrecenc(String ModuleRenamekey) {
+	public static void saveInPrefrecenc(String moduleRename) {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("MixCloud", Context.MODE_PRIVATE);
 		Editor ed = preferences.edit();
-		ed.putString(ModuleRenameKey, ModuleRenamekey);
+		ed.putString(ModuleRenameKey, moduleRename);
 		ed.commit();
 	}
 
@@ -31,8 +31,7 @@ public class ModuleRename {
 	 */
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("MixCloud", Context.MODE_PRIVATE);
-		String ModuleRenamekey = preferences.getString(ModuleRenameKey, null);
-		return ModuleRenamekey;
+		return preferences.getString(ModuleRenameKey, null);
 	}
 
 	/**
@@ -41,9 +40,7 @@ public class ModuleRename {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

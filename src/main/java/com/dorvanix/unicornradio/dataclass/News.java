@@ -47,8 +47,7 @@ public class News {
 	 */
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("News",Context.MODE_PRIVATE);
-		String news = preferences.getString(NewsKey, null);
-		return news;
+		return preferences.getString(NewsKey, null);
 	}
 
 	/**
@@ -57,9 +56,7 @@ public class News {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

@@ -35,8 +35,7 @@ public class Playlist {
 
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("Playlist", Context.MODE_PRIVATE);
-		String playlist = preferences.getString(PlaylistKey, null);
-		return playlist;
+		return preferences.getString(PlaylistKey, null);
 	}
 
 	/**
@@ -45,9 +44,7 @@ public class Playlist {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 

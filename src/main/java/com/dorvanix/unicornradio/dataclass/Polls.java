@@ -65,17 +65,14 @@ public class Polls {
 	 */
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("Polls", Context.MODE_PRIVATE);
-		String polls = preferences.getString(PollsKey, null);
-		return polls;
+		return preferences.getString(PollsKey, null);
 
 	}
 
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

@@ -34,8 +34,7 @@ public class RSS {
 
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("RSS", Context.MODE_PRIVATE);
-		String rss = preferences.getString(RssKey, null);
-		return rss;
+		return preferences.getString(RssKey, null);
 	}
 
 	/**
@@ -44,9 +43,7 @@ public class RSS {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

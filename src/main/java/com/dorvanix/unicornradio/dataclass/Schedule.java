@@ -39,8 +39,7 @@ public class Schedule {
 
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("Schedule",Context.MODE_PRIVATE);
-		String schedule = preferences.getString(ScheduleKey, null);
-		return schedule;
+		return preferences.getString(ScheduleKey, null);
 	}
 
 	/**
@@ -51,11 +50,7 @@ public class Schedule {
 	public static JSONArray getJsonObject(String response, String day_name) {
 
 		try {
-			JSONObject jsonObject;
-			JSONArray jsonArray;
-			jsonObject = new JSONObject(response);
-			jsonArray = jsonObject.getJSONArray(day_name);
-			return jsonArray;
+			return new JSONObject(response).getJSONArray(day_name);
 		} catch (Exception e) {
 			
 			e.printStackTrace();

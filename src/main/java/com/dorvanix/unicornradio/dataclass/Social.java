@@ -36,8 +36,7 @@ public class Social {
 	 */
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("Social",Context.MODE_PRIVATE);
-		String social = preferences.getString(SocialKey, null);
-		return social;
+		return preferences.getString(SocialKey, null);
 	}
 
 	/**
@@ -47,11 +46,7 @@ public class Social {
 	public static JSONObject getJsonObject(String response) {
 
 		try {
-			JSONObject jsonObject;
-			
-			jsonObject = new JSONObject(response);
-			
-			return jsonObject;
+			return new JSONObject(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

@@ -118,10 +118,9 @@ public class Song {
 	{
 		// artistImage is JSON in one of several shapes. The first key found among data, enclosure,
 		// thumb_image, artist and results chooses how the image URL is read.
-		final String imageData = artistImage;
 		String sImageUrl = "";
 		try {
-			JSONObject json = new JSONObject(imageData);
+			JSONObject json = new JSONObject(artistImage);
 			if (json.has("data")) {
 				// Only the first entry of "data" is used.
 				JSONObject data = json.getJSONArray("data").getJSONObject(0);

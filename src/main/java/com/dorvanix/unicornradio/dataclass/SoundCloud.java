@@ -41,8 +41,7 @@ public class SoundCloud {
 
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("SoundCloud", Context.MODE_PRIVATE);
-		String soundClouds = preferences.getString(SoundCloudKey, null);
-		return soundClouds;
+		return preferences.getString(SoundCloudKey, null);
 	}
 
 	/**
@@ -51,9 +50,7 @@ public class SoundCloud {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 

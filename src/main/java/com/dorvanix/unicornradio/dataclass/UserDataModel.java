@@ -104,8 +104,7 @@ public class UserDataModel {
 	
 	public static String getUserDataPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences(AppSetup.class.getName(), Context.MODE_PRIVATE);
-		String data = preferences.getString("USER_DATA", null);
-		return data;
+		return preferences.getString("USER_DATA", null);
 	}
 	
 	public static void clearUser(){

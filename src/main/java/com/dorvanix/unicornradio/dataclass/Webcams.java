@@ -57,12 +57,12 @@ public class Webcams {
    
 
 	//Preference Methods
-	public static void saveInPrefrecenc(String webcamskey) {
+	public static void saveInPrefrecenc(String webcams) {
 		// Shares the "MixCloud" preferences file with MixCloud and ModuleRename. WebcamsKey must
 		// stay distinct from their keys.
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("MixCloud", Context.MODE_PRIVATE);
 		Editor ed = preferences.edit();
-		ed.putString(WebcamsKey, webcamskey);
+		ed.putString(WebcamsKey, webcams);
 		ed.commit();
 	}
 
@@ -71,8 +71,7 @@ public class Webcams {
 	 */
 	public static String getPreference() {
 		SharedPreferences preferences = AppController.getInstance().getSharedPreferences("MixCloud", Context.MODE_PRIVATE);
-		String webcamskey = preferences.getString(WebcamsKey, null);
-		return webcamskey;
+		return preferences.getString(WebcamsKey, null);
 	}
 
 	/**
@@ -81,9 +80,7 @@ public class Webcams {
 	public static JSONArray getJsonObject(String response) {
 
 		try {
-			JSONArray jsonArray;
-			jsonArray = new JSONArray(response);
-			return jsonArray;
+			return new JSONArray(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
 
