@@ -71,23 +71,23 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
             String AM_PM;
 
 
-            if (calendar.get(Calendar.AM_PM) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 AM_PM = "AM";
             } else {
                 AM_PM = "PM";
             }
 
-            String Date = String.format(Locale.US, "%d:%02d %s", currentHour, currentMinute, AM_PM);
+            String time = String.format(Locale.US, "%d:%02d %s", currentHour, currentMinute, AM_PM);
             if(AppController.getInstance().getString(R.string.username).equals("599")){
-                Date = String.format(Locale.FRANCE,"%d:%02d %s", calendar.get(Calendar.HOUR) , calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
+                time = String.format(Locale.FRANCE,"%d:%02d %s", calendar.get(Calendar.HOUR) , calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
             }
 
-            Log.w("Timer", "scheduleAsyncTask doInBackground monday " + Date);
+            Log.w("Timer", "scheduleAsyncTask doInBackground monday " + time);
             SimpleDateFormat parser = new SimpleDateFormat("hh:mm a", Locale.US);
             if(AppController.getInstance().getString(R.string.username).equals("599")){
                 parser = new SimpleDateFormat("hh:mm a" , Locale.FRANCE);
             }
-            Date current = parser.parse(Date);
+            Date current = parser.parse(time);
 
 
 
@@ -99,11 +99,11 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
             int counter = 0;
 
 
-            JSONObject numberFix = dayInfo.getJSONObject(middle);
+            JSONObject middleProgram = dayInfo.getJSONObject(middle);
 
 
-            Date midSTime = parser.parse(numberFix.getString("start_time"));
-            Date midETime = parser.parse(numberFix.getString("end_time"));
+            Date midSTime = parser.parse(middleProgram.getString("start_time"));
+            Date midETime = parser.parse(middleProgram.getString("end_time"));
 
 
 
@@ -123,13 +123,13 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
                 middle = (start + end) / 2;
 
                 //update dates
-                 numberFix = dayInfo.getJSONObject(middle);
+                 middleProgram = dayInfo.getJSONObject(middle);
 
-                midSTime = parser.parse(numberFix.getString("start_time"));
-                midETime = parser.parse(numberFix.getString("end_time"));
+                midSTime = parser.parse(middleProgram.getString("start_time"));
+                midETime = parser.parse(middleProgram.getString("end_time"));
                 counter++;
-                Log.w("Timer", "scheduleAsyncTask doInBackground startTime" + numberFix.getString("start_time"));
-                Log.w("Timer", "scheduleAsyncTask doInBackground endTime" + numberFix.getString("end_time"));
+                Log.w("Timer", "scheduleAsyncTask doInBackground startTime" + middleProgram.getString("start_time"));
+                Log.w("Timer", "scheduleAsyncTask doInBackground endTime" + middleProgram.getString("end_time"));
                 Log.w("Timer", "scheduleAsyncTask doInBackground search #" + counter + ", start=" + start + ", end="+ end);
             }
             Log.w("Timer", "scheduleAsyncTask doInBackground end seraching");
@@ -139,10 +139,10 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
             }
 
             Log.w("Timer", "scheduleAsyncTask schedule found");
-            numberFix = dayInfo.getJSONObject(middle);
-            numberFix.put("is_song", false);
-            numberFix.put("is_schedule", true);
-            return numberFix;
+            middleProgram = dayInfo.getJSONObject(middle);
+            middleProgram.put("is_song", false);
+            middleProgram.put("is_schedule", true);
+            return middleProgram;
 
         } catch (JSONException e) {
             Log.w("Timer", "scheduleAsyncTask doInBackground faild Json");

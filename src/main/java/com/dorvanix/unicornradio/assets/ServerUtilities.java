@@ -34,7 +34,7 @@ public class ServerUtilities {
 
 
             // connect to our server to create a InputStream
-            java.io.InputStream inputStream;
+            InputStream inputStream;
             try {
                 inputStream = url.openStream();
             } catch (UnknownHostException e) {
@@ -95,9 +95,9 @@ public class ServerUtilities {
 
     public static String getJsonWithAPI(String json, Context context) {
 
-        String decoderApi = context.getString(R.string.username);
+        String username = context.getString(R.string.username);
         String cache = "?time=" + System.currentTimeMillis();
-        return getJsonParsing(String.format(JSON_API_URL, HOST, decoderApi, VERSION, json) + cache);
+        return getJsonParsing(String.format(JSON_API_URL, HOST, username, VERSION, json) + cache);
     }
 
     public static float SERVER_API_VERSION() {

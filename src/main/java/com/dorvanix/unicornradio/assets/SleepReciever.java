@@ -17,8 +17,8 @@ public class SleepReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Toast.makeText(context, "Sleep activate", Toast.LENGTH_LONG).show();
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("AlarmClockActivity", 0).edit();
-        editor.putLong("sleepLong", (long) 0);
+        SharedPreferences.Editor editor = context.getSharedPreferences("AlarmClockActivity", Context.MODE_PRIVATE).edit();
+        editor.putLong("sleepLong", 0);
         editor.putBoolean("sleepSwitch", false);
         editor.commit();
 
