@@ -117,7 +117,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
           }else  {
             // The report uses the message id and is sent before blocking. Blocking also triggers a
             // reload that hides every message from that name.
-            sendTOServer(chatItem.getMessageId());
+            reportToServer(chatItem.getMessageId());
             blockUser(chatItem.getName());
             Toast.makeText(getActivity(),"User blocked and reported",Toast.LENGTH_SHORT).show();
           }
@@ -258,7 +258,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
          chatEditText.setBackgroundResource(R.drawable.round_textfield_dark);
          chatEditText.setTextColor(Color.BLACK);
          sendButton.setTextColor(Color.WHITE);
-         chatListView.setDivider(ResourcesCompat.getDrawable(getResources(),R.mipmap.dark_devider,null));
          chatListView.setDivider(ResourcesCompat.getDrawable(getResources(),R.mipmap.dark_devider,null));
      }
      FontHelper.applyRegularFontOnTextView(chatEditText);
@@ -455,26 +454,26 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
       imm.hideSoftInputFromWindow(chatEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }else
     {
-      HashMap<String,String> hasMap=new HashMap<String,String>();
+      HashMap<String,String> params=new HashMap<String,String>();
       // Index 0 is used as the name, 1 as the profile image and 2 as the profile id.
-      String[] params= Chat.getUserFromPreference();
-      hasMap.put("name",params[0]);
-      hasMap.put("profile_img",params[1]);
+      String[] userArray= Chat.getUserFromPreference();
+      params.put("name",userArray[0]);
+      params.put("profile_img",userArray[1]);
       if(getArguments().getBoolean("FACEBOOK_IS_LOGGED_IN",false))
       {
-        hasMap.put("profile_type","0");
+        params.put("profile_type","0");
       }
       // If both login flags are set, the Google value "2" is put last and overwrites the Facebook
       // value "0".
       if(getArguments().getBoolean("GOOGLE_IS_LOGGED_IN",false))
       {
-        hasMap.put("profile_type","2");
+        params.put("profile_type","2");
       }
-      hasMap.put("profile_id",params[2]);
-      hasMap.put("message",chatEditText.getText().toString());
-      hasMap.put("user_id",getString(R.string.username));
-      hasMap.put("date_time","sdf");
-      Chat.sendChatMessage(hasMap, new Chat.ChatInterface() {
+      params.put("profile_id",userArray[2]);
+      params.put("message",chatEditText.getText().toString());
+      params.put("user_id",getString(R.string.username));
+      params.put("date_time","sdf");
+      Chat.sendChatMessage(params, new Chat.ChatInterface() {
         @Override
         public void postResponse(String code) {
           // An answer that comes after the chat was left changes nothing on screen.
@@ -570,12 +569,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
         // The inner format fills the host, version and username. The outer format puts the message
         // id into the query, so id "42" gives "...?message_id=42&limit=10".
         url=String.format(String.format("https://%s.chatservice.example/account/users.assets/%s/%s/json/next_chat_message.php",
-                "www","v6.7",AppController.getInstance().getString(R.string.username))+"?message_id=%s&limit=10",param[0]);
+                ServerUtilities.HOST,ServerUtilities.VERSION,AppController.getInstance().getString(R.string.username))+"?message_id=%s&limit=10",param[0]);
         isRefresh=true;
       }else
       {
         url=String.format("https://%s.chatservice.example/account/users.assets/%s/json/chat.json",
-                "www",AppController.getInstance().getString(R.string.username))+"?time="+System.currentTimeMillis()/1000;
+                ServerUtilities.HOST,AppController.getInstance().getString(R.string.username))+"?time="+System.currentTimeMillis()/1000;
       }
       String jsonString=ServerUtilities.getJsonParsing(url);
       if(jsonString!=null)
@@ -728,7 +727,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
    * The server response is only logged and errors are ignored, so the user is told "reported"
    * whatever the outcome.
    */
-  private void sendTOServer(final String msgId)
+  private void reportToServer(final String msgId)
   {
     StringRequest stringRequest=new StringRequest(
             Request.Method.POST, "https://www.chatservice.example/account/report_chat_user.php", new Response.Listener<String>() {
@@ -770,8 +769,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
     chatTimerTask=new ChatTimerTask();
     // The chat request rate is in seconds and is turned into milliseconds. For example, a rate of
     // 5 gives 5000 ms between polls, and the first poll runs 1000 ms after scheduling.
-    int secs=(AppSetup.getChatRequestRate()*1000);
-    chatTimer.schedule(chatTimerTask,1000,secs);
+    int periodMillis=AppSetup.getChatRequestRate()*1000;
+    chatTimer.schedule(chatTimerTask,1000,periodMillis);
   }
   public void stopTimer()
   {
@@ -797,7 +796,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
       {
        Log.d("Chat","Looking for new message...");
         String jsonString=ServerUtilities.getJsonParsing(String.format("https://%s.chatservice.example/account/users.assets/%s/json/last_chat_time.json",
-                "www",getString(R.string.username))+"?time="+System.currentTimeMillis()/1000);
+                ServerUtilities.HOST,getString(R.string.username))+"?time="+System.currentTimeMillis()/1000);
         JSONArray jsonArray=new JSONArray(jsonString);
         JSONObject jsonObject=jsonArray.getJSONObject(0);
         String timeString=jsonObject.getString("date_time");
