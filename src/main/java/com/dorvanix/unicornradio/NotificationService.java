@@ -37,10 +37,9 @@ public class NotificationService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.d("NEW_TOKEN", token);
-        String appPackage = getPackageName();
         // Runs on every new token. The topic is the package name plus "_android", e.g.
         // "/topics/<package>_android", so one topic reaches every Android install of this app.
-        FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + appPackage + "_android");
+        FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + getPackageName() + "_android");
         CommonCode.getInstance().postDevice(token);
     }
 
@@ -86,7 +85,7 @@ public class NotificationService extends FirebaseMessagingService {
                 public void run() {
                     // Picasso fills imageView8 in the RemoteViews and re-posts notification id 0
                     // once loaded. The id must match the notify call above.
-                    NotificationService.this.picasso.load(url).into(contentView, R.id.imageView8, 0, notification);
+                    picasso.load(url).into(contentView, R.id.imageView8, 0, notification);
                 }
             };
             this.handler.post(loadImage);

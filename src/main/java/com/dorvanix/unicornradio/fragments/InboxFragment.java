@@ -766,7 +766,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
     void startProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new AlertHelper(getActivity(), 5);
+            progressDialog = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
             progressDialog.getProgressHelper().setBarColor(CommonCode.getColor(R.color.color_buffer, getActivity()));
             progressDialog.setTitleText(getString(R.string.sending_inbox));
             progressDialog.setFontStyle(FontHelper.getRegularType());
