@@ -160,15 +160,20 @@ public class ChatTest {
         assertEquals("Message 3", adapter.getItem(2).getMessage());
     }
 
-    @Test
-    public void pollingPicksUpAnotherUsersMessage() {
-        openChat(Chat.PREFERENCE_FACEBOOK_IS_LOGGED_IN);
+    /** Another listener's message reaches the station, so the chat's last-message time changes. */
+    private static void daraSaysHiAll() {
         HashMap<String, String> message = new HashMap<>();
         message.put("name", "Dara");
         message.put("profile_id", "p-dara");
         message.put("message", "Hi all");
         message.put("user_id", "42");
         Chat.sendChatMessage(message, response -> { });
+    }
+
+    @Test
+    public void pollingPicksUpAnotherUsersMessage() {
+        openChat(Chat.PREFERENCE_FACEBOOK_IS_LOGGED_IN);
+        daraSaysHiAll();
         ListView list = chat.getView().findViewById(R.id.chatListView);
         StationRule.waitFor(() -> list.getAdapter().getCount() == 10 && ((ChatItem) list.getAdapter().getItem(9)).getName().equals("Dara"));
     }
@@ -268,6 +273,24 @@ public class ChatTest {
         main.getSupportFragmentManager().popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
         assertNoPollingLeft(before);
+    }
+
+    @Test
+    public void aSendAndAPollThatOverlapShowEachMessageOnce() {
+        openChat(Chat.PREFERENCE_FACEBOOK_IS_LOGGED_IN);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        // The poll sees the new time and starts a full load; the send starts another before it ends.
+        daraSaysHiAll();
+        StationRule.waitFor(() -> held.size() == 1);
+        send("Hello station");
+        StationRule.waitFor(() -> held.size() == 2);
+        new ArrayList<>(held).forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = chat.getView().findViewById(R.id.chatListView);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("Hi all", ((ChatItem) list.getAdapter().getItem(8)).getMessage());
+        assertEquals("Hello station", ((ChatItem) list.getAdapter().getItem(9)).getMessage());
     }
 
     @Test

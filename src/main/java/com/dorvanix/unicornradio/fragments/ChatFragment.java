@@ -662,9 +662,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,Swipe
       progressBar.setVisibility(View.INVISIBLE);
       if(chatItems!=null)
       {
-        // A null adapter means a full load. The new adapter stacks from the bottom so the list
-        // opens at the end. Otherwise the items are a page added through addChunkToChat.
-        if(chatAdapter==null)
+        // A full load gets a new adapter, even when another full load made one meanwhile. It stacks
+        // from the bottom so the list opens at the end. A paging load is added through addChunkToChat.
+        if(chatAdapter==null||!isRefresh)
         {
           chatAdapter=new ChatAdapter(chatItems,onChatReport);
           chatListView.setAdapter(chatAdapter);
